@@ -1,0 +1,92 @@
+package com.zalrelio.app.jspell.domain.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zalrelio.app.jspell.domain.JSpellErrorInfo;
+import com.zalrelio.app.jspell.domain.JSpellIndex;
+import com.zalrelio.app.jspell.domain.JSpellParser;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class JSpellDictionarySocketTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private File indexFile;
+	private ServerSocket serverSocket;
+
+	@Before
+	public void startServer() throws Exception {
+		indexFile = folder.newFile("english.jdx");
+		Files.copy(new File("002_domain/src/main/resources/english.jdx").toPath(), indexFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(new SocketDictionaryServer(new JSpellIndex(indexFile.getPath()), serverSocket)).start();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		serverSocket.close();
+	}
+
+	private JSpellDictionarySocket open(int port) throws Exception {
+		JSpellDictionarySocket dictionary = new JSpellDictionarySocket();
+		dictionary.setHost(InetAddress.getLoopbackAddress().getHostAddress());
+		dictionary.setPort(port);
+		dictionary.open();
+		return dictionary;
+	}
+
+	private JSpellParser parse(JSpellDictionarySocket dictionary, String text) {
+		JSpellParser parser = new JSpellParser(dictionary);
+		parser.setTextString(text);
+		parser.reset();
+		return parser;
+	}
+
+	@Test
+	public void checksThroughTheServer() throws Exception {
+		JSpellParser parser = parse(open(serverSocket.getLocalPort()), "Teh cat sat on teh mat. I think alot.");
+		JSpellErrorInfo error = parser.getError();
+		assertEquals("Teh", error.getWord());
+		assertEquals(0, error.getPosition());
+		assertEquals("The", error.getSuggestions()[0]);
+		error = parser.getError();
+		assertEquals(15, error.getPosition());
+		assertEquals("the", error.getSuggestions()[0]);
+		error = parser.getError();
+		assertEquals(32, error.getPosition());
+		assertTrue(Arrays.asList(error.getSuggestions()).contains("a lot"));
+		assertNull(parser.getError());
+	}
+
+	@Test
+	public void learnedWordReachesTheServer() throws Exception {
+		JSpellDictionarySocket dictionary = open(serverSocket.getLocalPort());
+		JSpellParser parser = parse(dictionary, "I saw a zorp.");
+		parser.learnWord(parser.getError());
+		// The server reads the connection in order, so the word is learned once this check is answered.
+		assertEquals("teh", parse(dictionary, "I saw teh cat.").getError().getWord());
+		assertTrue(Files.readAllLines(indexFile.toPath()).contains("zorp"));
+		assertNull(parse(open(serverSocket.getLocalPort()), "A zorp.").getError());
+	}
+
+	@Test(expected = JSpellNetworkException.class)
+	public void openFailsWithNoServer() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		closed.close();
+		open(closed.getLocalPort());
+	}
+}
