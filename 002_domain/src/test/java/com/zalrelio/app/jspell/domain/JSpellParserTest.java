@@ -22,7 +22,7 @@ public class JSpellParserTest {
 	private JSpellDictionaryLocal dictionary;
 
 	/** A copy of english.jdx in the temporary folder, so that learning leaves the original. */
-	static File copyDictionary(TemporaryFolder folder) throws Exception {
+	public static File copyDictionary(TemporaryFolder folder) throws Exception {
 		File file = new File(folder.getRoot(), "english.jdx");
 		Files.copy(new File("002_domain/src/main/resources/english.jdx").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return file;
@@ -36,11 +36,16 @@ public class JSpellParserTest {
 		dictionary.open();
 	}
 
-	private JSpellParser parse(String text) {
+	/** A parser over the text, set to start checking, as JSpellValidator sets it. */
+	public static JSpellParser parse(JSpellDictionaryAccessor dictionary, String text) {
 		JSpellParser parser = new JSpellParser(dictionary);
 		parser.setTextString(text);
 		parser.reset();
 		return parser;
+	}
+
+	private JSpellParser parse(String text) {
+		return parse(dictionary, text);
 	}
 
 	@Test

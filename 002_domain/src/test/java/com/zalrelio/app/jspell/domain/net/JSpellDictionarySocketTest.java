@@ -3,17 +3,16 @@ package com.zalrelio.app.jspell.domain.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zalrelio.app.jspell.domain.JSpellParserTest.parse;
 
-import com.zalrelio.app.jspell.domain.JSpellErrorInfo;
 import com.zalrelio.app.jspell.domain.JSpellIndex;
 import com.zalrelio.app.jspell.domain.JSpellParser;
+import com.zalrelio.app.jspell.domain.JSpellParserTest;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +29,7 @@ public class JSpellDictionarySocketTest {
 
 	@Before
 	public void startServer() throws Exception {
-		indexFile = folder.newFile("english.jdx");
-		Files.copy(new File("002_domain/src/main/resources/english.jdx").toPath(), indexFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		indexFile = JSpellParserTest.copyDictionary(folder);
 		serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		new Thread(new SocketDictionaryServer(new JSpellIndex(indexFile.getPath()), serverSocket)).start();
 	}
@@ -49,27 +47,9 @@ public class JSpellDictionarySocketTest {
 		return dictionary;
 	}
 
-	private JSpellParser parse(JSpellDictionarySocket dictionary, String text) {
-		JSpellParser parser = new JSpellParser(dictionary);
-		parser.setTextString(text);
-		parser.reset();
-		return parser;
-	}
-
 	@Test
 	public void checksThroughTheServer() throws Exception {
-		JSpellParser parser = parse(open(serverSocket.getLocalPort()), "Teh cat sat on teh mat. I think alot.");
-		JSpellErrorInfo error = parser.getError();
-		assertEquals("Teh", error.getWord());
-		assertEquals(0, error.getPosition());
-		assertEquals("The", error.getSuggestions()[0]);
-		error = parser.getError();
-		assertEquals(15, error.getPosition());
-		assertEquals("the", error.getSuggestions()[0]);
-		error = parser.getError();
-		assertEquals(32, error.getPosition());
-		assertTrue(Arrays.asList(error.getSuggestions()).contains("a lot"));
-		assertNull(parser.getError());
+		JSpellServletTest.assertSampleErrors(parse(open(serverSocket.getLocalPort()), JSpellServletTest.SAMPLE));
 	}
 
 	@Test

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalrelio.app.jspell.domain.JSpellErrorInfo;
 import com.zalrelio.app.jspell.domain.JSpellParser;
+import com.zalrelio.app.jspell.domain.JSpellParserTest;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Enumeration;
 
@@ -32,14 +32,15 @@ public class JSpellServletTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	static final String SAMPLE = "Teh cat sat on teh mat. I think alot.";
+
 	private File indexFile;
 	private Server server;
 	private String url;
 
 	@Before
 	public void copyDictionary() throws Exception {
-		indexFile = folder.newFile("english.jdx");
-		Files.copy(new File("002_domain/src/main/resources/english.jdx").toPath(), indexFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		indexFile = JSpellParserTest.copyDictionary(folder);
 	}
 
 	/** Starts JSpellServlet at /jspell in Jetty on a free port of this machine. */
@@ -70,16 +71,11 @@ public class JSpellServletTest {
 		JSpellDictionaryServlet dictionary = new JSpellDictionaryServlet();
 		dictionary.setURL(url);
 		dictionary.open();
-		JSpellParser parser = new JSpellParser(dictionary);
-		parser.setTextString(text);
-		parser.reset();
-		return parser;
+		return JSpellParserTest.parse(dictionary, text);
 	}
 
-	@Test
-	public void checksThroughTheServlet() throws Exception {
-		start("indexFileName", indexFile.getPath(), "logFileName", new File(folder.getRoot(), "jspell.log").getPath());
-		JSpellParser parser = parse("Teh cat sat on teh mat. I think alot.");
+	/** The errors of SAMPLE, as a dictionary over english.jdx finds them. */
+	static void assertSampleErrors(JSpellParser parser) throws Exception {
 		JSpellErrorInfo error = parser.getError();
 		assertEquals("Teh", error.getWord());
 		assertEquals(0, error.getPosition());
@@ -92,6 +88,12 @@ public class JSpellServletTest {
 		assertEquals(32, error.getPosition());
 		assertTrue(Arrays.asList(error.getSuggestions()).contains("a lot"));
 		assertNull(parser.getError());
+	}
+
+	@Test
+	public void checksThroughTheServlet() throws Exception {
+		start("indexFileName", indexFile.getPath(), "logFileName", new File(folder.getRoot(), "jspell.log").getPath());
+		assertSampleErrors(parse(SAMPLE));
 	}
 
 	@Test

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import com.zalrelio.app.jspell.domain.JSpellParserTest;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -19,9 +17,7 @@ public class JSpellValidatorTest {
 
 	@BeforeClass
 	public static void setDictionaryLocation() throws Exception {
-		File file = folder.newFile("english.jdx");
-		Files.copy(new File("002_domain/src/main/resources/english.jdx").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		JSpellValidator.setDictionaryLocation(file.getPath());
+		JSpellValidator.setDictionaryLocation(JSpellParserTest.copyDictionary(folder).getPath());
 	}
 
 	private String results(String[] textFields, String learned, String wordSkip) {
