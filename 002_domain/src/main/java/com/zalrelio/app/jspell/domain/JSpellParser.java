@@ -102,7 +102,7 @@ public class JSpellParser {
 	 */
 	public JSpellParser(JSpellDictionaryAccessor dictionary, String text) {
 		this(dictionary);
-		setTextStringBuffer(new StringBuffer(text));
+		setTextString(text);
 	}
 
 	public final boolean getForceUpperCase() {

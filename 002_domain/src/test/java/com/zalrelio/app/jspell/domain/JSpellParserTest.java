@@ -76,6 +76,7 @@ public class JSpellParserTest {
 		assertNull(parser.getError());
 		assertEquals(1, completed[0]);
 		assertEquals(100, percent[0]);
+		assertEquals("teh", new JSpellParser(dictionary, "I saw teh cat.").getError().getWord());
 	}
 
 	@Test

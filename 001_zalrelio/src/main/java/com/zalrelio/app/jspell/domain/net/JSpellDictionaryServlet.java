@@ -65,7 +65,7 @@ public class JSpellDictionaryServlet extends JSpellDictionary implements JSpellD
 				tmp = urlName + "?text=check+" + URLEncoder.encode(text.toString());
 				url=new URL(tmp);
 			}
-		} catch (MalformedURLException e) { e.printStackTrace(); }
+		} catch (MalformedURLException e) { e.printStackTrace(); throw e; }
 		con=url.openConnection();
 		con.setUseCaches(false);
 		con.setDoInput(true);
@@ -267,7 +267,7 @@ public class JSpellDictionaryServlet extends JSpellDictionary implements JSpellD
 				tmp = urlName + "?text=learn+" + URLEncoder.encode(text.toString());
 				url=new URL(tmp);
 			}
-		} catch (MalformedURLException e) { e.printStackTrace(); }
+		} catch (MalformedURLException e) { e.printStackTrace(); throw e; }
 
 		con=url.openConnection();
 		con.setUseCaches(false);
@@ -277,7 +277,7 @@ public class JSpellDictionaryServlet extends JSpellDictionary implements JSpellD
 		con.connect();
 
 		// ignore the reply
-		con.getInputStream();
+		con.getInputStream().close();
 	}
 
 	/**

@@ -74,8 +74,8 @@ public class JSpellDictionarySocket extends JSpellDictionary implements JSpellDi
 	*/
 	public void close()
 	{
-		// ':' tells the server the session is over; the socket itself is not closed here.
-		try { out.writeByte(':'); } catch (IOException e) { System.out.println(e); e.printStackTrace(); }
+		// ':' tells the server the session is over; then the socket is closed.
+		try { out.writeByte(':'); clientSocket.close(); } catch (IOException e) { System.out.println(e); e.printStackTrace(); }
 	}
 	/**
 	* Gets host name
@@ -111,7 +111,7 @@ public class JSpellDictionarySocket extends JSpellDictionary implements JSpellDi
 	/**
 	* Processes response from word suggestor
 	*/
-	private final void getResults()
+	private final void getResults() throws IOException
 	{
 		int line;
 
@@ -178,7 +178,7 @@ public class JSpellDictionarySocket extends JSpellDictionary implements JSpellDi
 
 				line = in.readInt();
 			}
-		} catch (IOException e) { Messages.error(e); }
+		} catch (IOException e) { Messages.error(e); throw e; }
 
 		Enumeration e = wordSequence.elements();
 
@@ -216,7 +216,8 @@ public class JSpellDictionarySocket extends JSpellDictionary implements JSpellDi
 	public void open() throws JSpellNetworkException
 	{
 		init();
-		// Clearing the socket makes openSocket connect again on every open.
+		// Closing and clearing the socket makes openSocket connect again on every open.
+		if (clientSocket != null) try { clientSocket.close(); } catch (IOException e) { Messages.error(e); }
 		clientSocket=null;
 		openSocket();
 		setDictionaryReady(true);
@@ -241,7 +242,7 @@ public class JSpellDictionarySocket extends JSpellDictionary implements JSpellDi
 	/**
 	* Sends a batch of words to suggestion server
 	*/
-	private final void sendBatch()
+	private final void sendBatch() throws IOException
 	{
 		try
 		{
@@ -261,7 +262,7 @@ public class JSpellDictionarySocket extends JSpellDictionary implements JSpellDi
 			out.writeByte('@');
 			out.flush();
 		}
-		catch (IOException e) { Messages.error(e); }
+		catch (IOException e) { Messages.error(e); throw e; }
 	}
 
 	/**

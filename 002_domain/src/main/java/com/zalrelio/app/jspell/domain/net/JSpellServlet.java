@@ -54,13 +54,18 @@ public class JSpellServlet extends HttpServlet implements SingleThreadModel {
 
 	protected void propertiesFileChanged() throws ServletException {
 		try {
-			if (propertiesFile != null)
-				properties.load(new BufferedInputStream(new FileInputStream(propertiesFile)));
+			if (propertiesFile != null) {
+				BufferedInputStream propertiesStream = new BufferedInputStream(new FileInputStream(propertiesFile));
+				properties.load(propertiesStream);
+				propertiesStream.close();
+			}
 		} catch (Exception ex) {
 			throw new ServletException("'propertiesFile' not initialized: " + ex);
 		}
-		setLogFileName(properties.getProperty("log"));
-		setIndexFileName(properties.getProperty("index"));
+		if (properties.getProperty("log") != null)
+			setLogFileName(properties.getProperty("log"));
+		if (properties.getProperty("index") != null)
+			setIndexFileName(properties.getProperty("index"));
 	}
 
 	protected void indexFileNameChanged() throws ServletException {
@@ -219,7 +224,7 @@ public class JSpellServlet extends HttpServlet implements SingleThreadModel {
 		byte[] arr = new byte[0];
 
 
-		StringTokenizer st = new StringTokenizer(s);
+		StringTokenizer st = new StringTokenizer((s == null) ? "" : s);
 		Vector v = new Vector();
 		boolean last_word_special;	// captital word
 		boolean last_force_to_upper;

@@ -7,6 +7,7 @@ import com.zalrelio.app.jspell.domain.JSpellParser;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.BitSet;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -46,13 +47,13 @@ public class JSpellValidator {
 
 	/**
 	 * URL-encodes the String: every character outside the set above is written
-	 * as %XX escapes of its bytes in the platform default encoding.
+	 * as %XX escapes of its bytes in UTF-8.
 	 */
 	public static String encode(String s) {
 		int initialBufferSize = 10;
 		StringBuffer out = new StringBuffer(s.length());
 		ByteArrayOutputStream buf = new ByteArrayOutputStream(initialBufferSize);
-		OutputStreamWriter writer = new OutputStreamWriter(buf);
+		OutputStreamWriter writer = new OutputStreamWriter(buf, StandardCharsets.UTF_8);
 		for (int i = 0; i < s.length(); i++) {
 			int c = (int)s.charAt(i);
 			if (dontNeedEncoding.get(c)) {
@@ -165,7 +166,7 @@ public class JSpellValidator {
 	public static JSpellValidator getJSpellValidator(boolean forceUpperCase,
 			boolean ignoreIrregularCaps, boolean ignoreFirstCaps, boolean ignoreWordsWithNumbers,
 			boolean ignoreUpper, boolean ignoreDoubleWords) {
-		if (validator == null)
+		if ((validator == null) || !validator.dictionaryReady)
 			validator = new JSpellValidator();
 		validator.setForceUpperCase(forceUpperCase);
 		validator.setIgnoreIrregularCaps(ignoreIrregularCaps);
@@ -238,7 +239,7 @@ public class JSpellValidator {
 						wroteTopStuff = true;
 					}
 					while (ei != null) {
-						if (((learned.indexOf(ei.getWord()+",")==-1) && (wordSkip.indexOf(ei.getWord()+",")==-1))) {
+						if (((("," + learned).indexOf(","+ei.getWord()+",")==-1) && (("," + wordSkip).indexOf(","+ei.getWord()+",")==-1))) {
 							errorFound = true;
 							html.append("er[ec]=new E(");
 							html.append(i);
@@ -273,11 +274,11 @@ public class JSpellValidator {
 			html.append("var y9=new Array();\n");
 			for (i = 0; i < textFields.length; i++) {
 				if (textFields[i] != null) {
-					html.append("y9[y9.length]=unescape('");
+					html.append("y9[y9.length]=decodeURIComponent('");
 					html.append(encode(textFields[i]));
 					html.append("');\n");
 				} else {
-					html.append("y9[y9.length]=unescape('");
+					html.append("y9[y9.length]=decodeURIComponent('");
 					html.append(encode("NOT CHECKED"));
 					html.append("');\n");
 				}

@@ -10,8 +10,11 @@ import com.zalrelio.app.jspell.domain.JSpellParser;
 import com.zalrelio.app.jspell.domain.JSpellParserTest;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -61,6 +64,31 @@ public class JSpellDictionarySocketTest {
 		assertEquals("teh", parse(dictionary, "I saw teh cat.").getError().getWord());
 		assertTrue(Files.readAllLines(indexFile.toPath()).contains("zorp"));
 		assertNull(parse(open(serverSocket.getLocalPort()), "A zorp.").getError());
+	}
+
+	@Test(expected = IOException.class)
+	public void droppedReplyIsAnError() throws Exception {
+		final ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					// Reads the batch up to its end marker '@', then hangs up without a reply.
+					Socket socket = dropping.accept();
+					InputStream in = socket.getInputStream();
+					int b;
+					do {
+						b = in.read();
+					} while ((b != '@') && (b != -1));
+					socket.close();
+				} catch (IOException e) {
+				}
+			}
+		}).start();
+		try {
+			parse(open(dropping.getLocalPort()), "I saw teh cat.").getError();
+		} finally {
+			dropping.close();
+		}
 	}
 
 	@Test(expected = JSpellNetworkException.class)

@@ -10,6 +10,7 @@ import com.zalrelio.app.jspell.domain.JSpellParserTest;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.MalformedURLException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -120,6 +121,25 @@ public class JSpellServletTest {
 		String logText = new String(Files.readAllBytes(log.toPath()));
 		assertTrue(logText, logText.contains("JSpellServlet started"));
 		assertTrue(logText, logText.contains("Learned Word: zorp"));
+	}
+
+	@Test
+	public void propertiesFileWithoutLog() throws Exception {
+		File properties = folder.newFile("index.properties");
+		Files.write(properties.toPath(), ("index=" + indexFile.getPath() + "\n").getBytes());
+		start("propertiesFile", properties.getPath(), null, null);
+		assertEquals("teh", parse("I saw teh cat.").getError().getWord());
+	}
+
+	@Test(expected = MalformedURLException.class)
+	public void malformedUrlIsAnError() throws Exception {
+		start("indexFileName", indexFile.getPath(), null, null);
+		JSpellDictionaryServlet dictionary = new JSpellDictionaryServlet();
+		dictionary.setURL(url);
+		dictionary.open();
+		assertNull(JSpellParserTest.parse(dictionary, "The cat.").getError());
+		dictionary.setURL("no-such-url");
+		JSpellParserTest.parse(dictionary, "I saw teh cat.").getError();
 	}
 
 	@Test(expected = ServletException.class)

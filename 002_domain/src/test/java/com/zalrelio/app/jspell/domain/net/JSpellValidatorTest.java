@@ -27,14 +27,15 @@ public class JSpellValidatorTest {
 
 	@Test
 	public void writesScriptForMisspeltWords() {
-		String html = results(new String[] {"Teh cat sat.", "I saw a zorp, not alot."}, "", "");
+		String html = results(new String[] {"Teh cat sat.", "I saw a zorp, not alot.", "Teh caf\u00e9."}, "", "");
 		assertTrue(html, html.startsWith("<SCRIPT"));
 		assertTrue(html, html.contains("er[ec]=new E(0,0,\"Teh\");\ner[ec].a(new Option(\"The\"));\n"));
 		assertTrue(html, html.contains("er[ec]=new E(1,8,\"zorp\");\n"));
 		assertTrue(html, html.contains("er[ec]=new E(1,18,\"alot\");\n"));
 		assertTrue(html, html.contains("er[ec].a(new Option(\"a lot\"));\n"));
-		assertTrue(html, html.contains("y9[y9.length]=unescape('Teh%20cat%20sat.');\n"));
-		assertTrue(html, html.contains("y9[y9.length]=unescape('I%20saw%20a%20zorp%2C%20not%20alot.');\n"));
+		assertTrue(html, html.contains("y9[y9.length]=decodeURIComponent('Teh%20cat%20sat.');\n"));
+		assertTrue(html, html.contains("y9[y9.length]=decodeURIComponent('I%20saw%20a%20zorp%2C%20not%20alot.');\n"));
+		assertTrue(html, html.contains("y9[y9.length]=decodeURIComponent('Teh%20caf%C3%A9.');\n"));
 		assertTrue(html, html.contains("v[v.length]=\"The\";\n"));
 		assertTrue(html, html.contains("v[v.length]=\"a lot\";\n"));
 		assertTrue(html, html.endsWith("//--></SCRIPT>\n"));
@@ -46,7 +47,7 @@ public class JSpellValidatorTest {
 		assertFalse(html, html.contains("zorp\")"));
 		assertFalse(html, html.contains("blorf\")"));
 		assertTrue(html, html.contains("er[ec]=new E(1,31,\"snarg\");\n"));
-		assertTrue(html, html.contains("y9[y9.length]=unescape('NOT%20CHECKED');\n"));
+		assertTrue(html, html.contains("y9[y9.length]=decodeURIComponent('NOT%20CHECKED');\n"));
 		assertNull(results(new String[] {"The cat sat.", null}, "", ""));
 		assertNull(results(new String[] {"I saw a zorp."}, "zorp,", ""));
 	}
