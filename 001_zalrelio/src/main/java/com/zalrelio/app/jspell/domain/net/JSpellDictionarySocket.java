@@ -216,7 +216,7 @@ public class JSpellDictionarySocket extends JSpellDictionary implements JSpellDi
 	public void open() throws JSpellNetworkException
 	{
 		init();
-		// Closing and clearing the socket makes openSocket connect again on every open.
+		// Clearing the socket makes openSocket connect again on every open.
 		if (clientSocket != null) try { clientSocket.close(); } catch (IOException e) { Messages.error(e); }
 		clientSocket=null;
 		openSocket();
