@@ -24,7 +24,7 @@ public class JSpellParserTest {
 	/** A copy of english.jdx in the temporary folder, so that learning leaves the original. */
 	public static File copyDictionary(TemporaryFolder folder) throws Exception {
 		File file = new File(folder.getRoot(), "english.jdx");
-		Files.copy(new File("002_domain/src/main/resources/english.jdx").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(new File("src/main/resources/english.jdx").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return file;
 	}
 
