@@ -53,7 +53,6 @@ public class JSpellDictionaryServlet extends JSpellDictionary implements JSpellD
 	*/
 	protected final void checkResponse(StringBuffer text) throws IOException
 	{
-		String tmp="";
 		try
 		{
 			if (use102Methods)
@@ -62,8 +61,7 @@ public class JSpellDictionaryServlet extends JSpellDictionary implements JSpellD
 			{
 				// Request format is "check" plus the batch text, URL-encoded, so the spaces in the
 				// batch become '+'.
-				tmp = urlName + "?text=check+" + URLEncoder.encode(text.toString());
-				url=new URL(tmp);
+				url=new URL(urlName + "?text=check+" + URLEncoder.encode(text.toString()));
 			}
 		} catch (MalformedURLException e) { e.printStackTrace(); throw e; }
 		con=url.openConnection();
@@ -135,13 +133,11 @@ public class JSpellDictionaryServlet extends JSpellDictionary implements JSpellD
 		in = con.getInputStream();
 
 		int i=0;
-		int x=0;
 		StringBuffer sb = new StringBuffer(250);
 
 		i = in.read();
 		while (i != -1)
 		{
-			x++;
 			sb.append((char)i);
 			i = in.read();
 		}
@@ -163,70 +159,67 @@ public class JSpellDictionaryServlet extends JSpellDictionary implements JSpellD
 		{
 			result=result.substring(start, end);
 			StringTokenizer st = new StringTokenizer(result);
-			String del = "|";
+			String delimiter = "|";
 			while (st.hasMoreTokens())
 			{
-				//Get the line number
-				String line = st.nextToken();
+				//Get the index of the word in the batch
+				String index = st.nextToken();
 
 				//Clear our suggestion array
 				suggestions = new String[maxSuggestions];
 
 				String str;
 				// Position of the next suggestion inside this error's array.
-				int ao=0;
+				int suggestionIndex=0;
 
 				//Now, get the suggestions up until | character
 				while (st.hasMoreTokens())
 				{
 					str = st.nextToken();
 
-					if (str != null && str.equals(del))
+					if (str != null && str.equals(delimiter))
 						break;
 
 					if (str == null || str.equals(""))
 						continue;
 
-					String ss = str;
-					int l=ss.length();
 					boolean isSplit = false;
-					String tt = "";
-					String ss2 = "";
+					String firstWord = "";
+					String secondWord = "";
 
 					// A suggestion containing '_' is two words; each half is lowercased, stored as
 					// valid, and shown with a space, e.g. "a_lot" becomes "a lot".
-					for (int qq=0; qq <l; qq++)
+					for (int c=0; c <str.length(); c++)
 					{
-						if (ss.charAt(qq) == '_')
+						if (str.charAt(c) == '_')
 						{
-							tt = ss.substring(0, qq).toLowerCase();
-							ss2 = ss.substring(qq+1).toLowerCase();
-							validWords.put(tt, "");
-							validWords.put(ss2, "");
+							firstWord = str.substring(0, c).toLowerCase();
+							secondWord = str.substring(c+1).toLowerCase();
+							validWords.put(firstWord, "");
+							validWords.put(secondWord, "");
 							isSplit=true;
 						}
 					}
 
 
 					if (isSplit)
-						suggestions[ao] = tt + " " + ss2;
+						suggestions[suggestionIndex] = firstWord + " " + secondWord;
 					else
-						suggestions[ao] = str;
+						suggestions[suggestionIndex] = str;
 
-					ao++;
+					suggestionIndex++;
 				}
 
-				Integer tmp = Integer.valueOf(line);
-				JSpellWordBundle fakeWord = (JSpellWordBundle)wordSequence.get(tmp);
+				Integer key = Integer.valueOf(index);
+				JSpellWordBundle word = (JSpellWordBundle)wordSequence.get(key);
 
 				// suggestions was replaced with a new array for this entry, so no two errors share
 				// one array.
-				JSpellErrorInfo jsei = new JSpellErrorInfo(fakeWord, suggestions);
-				errors.addElement(jsei);
+				errors.addElement(new JSpellErrorInfo(word, suggestions));
 
 				// Removing reported words first means the loop below marks only the words the
 				// server did not report as valid.
-				wordSequence.remove(tmp);
+				wordSequence.remove(key);
 			}
 		}
 
@@ -254,7 +247,6 @@ public class JSpellDictionaryServlet extends JSpellDictionary implements JSpellD
 	*/
 	protected final void learnResponse(StringBuffer text) throws IOException
 	{
-		String tmp="";
 		try
 		{
 			if (use102Methods)
@@ -264,8 +256,7 @@ public class JSpellDictionaryServlet extends JSpellDictionary implements JSpellD
 			else
 			{
 				// Same request form as checkResponse, with "learn" in place of "check".
-				tmp = urlName + "?text=learn+" + URLEncoder.encode(text.toString());
-				url=new URL(tmp);
+				url=new URL(urlName + "?text=learn+" + URLEncoder.encode(text.toString()));
 			}
 		} catch (MalformedURLException e) { e.printStackTrace(); throw e; }
 

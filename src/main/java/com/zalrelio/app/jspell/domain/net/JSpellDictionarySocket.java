@@ -113,18 +113,18 @@ public class JSpellDictionarySocket extends JSpellDictionary implements JSpellDi
 	*/
 	private final void getResults() throws IOException
 	{
-		int line;
+		int index;
 
 		try
 		{
 			// The reply is a series of entries, each an int index followed by UTF suggestions
 			// ending with ":"; an index of -1 ends the batch.
-			line = in.readInt();
+			index = in.readInt();
 
-			while (line != -1)
+			while (index != -1)
 			{
 				boolean done=false;
-				int ao=0;
+				int suggestionIndex=0;
 
 				//Clear our suggestion array
 				suggestions = new String[maxSuggestions];
@@ -136,47 +136,38 @@ public class JSpellDictionarySocket extends JSpellDictionary implements JSpellDi
 						done=true;
 					else
 					{
-						suggestions[ao]=str;
-						ao++;
+						suggestions[suggestionIndex]=str;
+						suggestionIndex++;
 					}
 				}
 
-				Integer tmp = new Integer(line);
-				JSpellWordBundle fakeWord = (JSpellWordBundle)wordSequence.get(tmp);
+				Integer key = new Integer(index);
+				JSpellWordBundle word = (JSpellWordBundle)wordSequence.get(key);
 
 				for (int i=0; i<suggestions.length; i++)
 				{
-					String ss  = suggestions[i];
+					String suggestion = suggestions[i];
 
-					if (ss == null)
+					if (suggestion == null)
 						break;
-
-					int l=ss.length();
-					boolean isSplit = false;
-					String tt = "";
-					String ss2 = "";
 
 					// A suggestion containing a space is two words; both halves are lowercased and
 					// stored as valid.
-					for (int q=0; q <l; q++)
+					for (int c=0; c <suggestion.length(); c++)
 					{
-						if (ss.charAt(q) == ' ')
+						if (suggestion.charAt(c) == ' ')
 						{
-							tt = ss.substring(0, q).toLowerCase();
-							ss2 = ss.substring(q+1).toLowerCase();
-							validWords.put(tt, "");
-							validWords.put(ss2, "");
-							isSplit=true;
+							validWords.put(suggestion.substring(0, c).toLowerCase(), "");
+							validWords.put(suggestion.substring(c+1).toLowerCase(), "");
 						}
 					}
 				}
 
-				JSpellErrorInfo jsei = new JSpellErrorInfo(fakeWord, suggestions);
-				errors.addElement(jsei);
+				errors.addElement(new JSpellErrorInfo(word, suggestions));
 
-				wordSequence.remove(tmp);
+				wordSequence.remove(key);
 
-				line = in.readInt();
+				index = in.readInt();
 			}
 		} catch (IOException e) { Messages.error(e); throw e; }
 
