@@ -31,7 +31,7 @@ public class JSpellServlet extends HttpServlet implements SingleThreadModel {
 
 	//storage for suggestions
 	protected String[] suggestions;
-	protected static JSpellIndex si;
+	protected static JSpellIndex index;
 	protected static RandomAccessFile ioStream;
 	protected static File logFile;
 	protected static boolean log;
@@ -69,10 +69,10 @@ public class JSpellServlet extends HttpServlet implements SingleThreadModel {
 	}
 
 	protected void indexFileNameChanged() throws ServletException {
-		if (si != null)
-			si.close();
-		si = new JSpellIndex(indexFileName);
-		if (!si.isIndexReady())
+		if (index != null)
+			index.close();
+		index = new JSpellIndex(indexFileName);
+		if (!index.isIndexReady())
 			throw new ServletException("Unable to open JSpellIndex using: "+indexFileName+
 						   "\nCould be a file permission problem on JDX file or file might not exist.");
 		logAccess("JSpellServlet indexFileNameChanged: "+indexFileName);
@@ -171,10 +171,10 @@ public class JSpellServlet extends HttpServlet implements SingleThreadModel {
 		try {
 			ds.writeBytes("<HTML><HEAD><TITLE>JSpell Results</TITLE></HEAD><BODY>");
 			for (Enumeration e=bundles.elements();e.hasMoreElements();) {
-				JSpellWordBundle wi = (JSpellWordBundle)e.nextElement();
+				JSpellWordBundle bundle = (JSpellWordBundle)e.nextElement();
 				suggestions = new String[10];
-				if (!search(wi.getWord(), suggestions, wi.getSpecialCase(), wi.getForceUpperCase())) {
-					errors.addElement(new JSpellErrorInfo(wi, suggestions));
+				if (!search(bundle.getWord(), suggestions, bundle.getSpecialCase(), bundle.getForceUpperCase())) {
+					errors.addElement(new JSpellErrorInfo(bundle, suggestions));
 				}
 			}
 			if (!errors.isEmpty()) {
@@ -209,9 +209,9 @@ public class JSpellServlet extends HttpServlet implements SingleThreadModel {
 				log = false;
 			} catch (IOException ex) {};
 		}
-		if (si != null) {
-			si.close();
-			si = null;
+		if (index != null) {
+			index.close();
+			index = null;
 		}
 	}
 
@@ -220,57 +220,57 @@ public class JSpellServlet extends HttpServlet implements SingleThreadModel {
 	}
 
 	public void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
-		String s = req.getParameter("text");
-		byte[] arr = new byte[0];
+		String text = req.getParameter("text");
+		byte[] reply = new byte[0];
 
 
-		StringTokenizer st = new StringTokenizer((s == null) ? "" : s);
-		Vector v = new Vector();
-		boolean last_word_special;	// captital word
-		boolean last_force_to_upper;
+		StringTokenizer st = new StringTokenizer((text == null) ? "" : text);
+		Vector bundles = new Vector();
+		boolean specialCase;	// capital word
+		boolean forceUpperCase;
 
 		if (st.hasMoreTokens()) {
 			String word;
 			String command = st.nextToken();
 			if (command.equals("check")) {
-				// each word is sent as: word specialcase forceupper power
+				// each word is sent as: word specialcase forceupper position
 				while (st.hasMoreTokens()) {
 					word = st.nextToken();
 					if (st.nextToken().equals("T"))
-						last_word_special = true;
+						specialCase = true;
 					else
-						last_word_special = false;
+						specialCase = false;
 					if (st.nextToken().equals("T"))
-						last_force_to_upper = true;
+						forceUpperCase = true;
 					else
-						last_force_to_upper = false;
+						forceUpperCase = false;
 
-					int power = Integer.parseInt(st.nextToken());
-					v.addElement(new JSpellWordBundle(word, power, last_word_special, last_force_to_upper));
+					int position = Integer.parseInt(st.nextToken());
+					bundles.addElement(new JSpellWordBundle(word, position, specialCase, forceUpperCase));
 				}
-				arr = processClientData(v);
+				reply = processClientData(bundles);
 			}
 			else if (command.equals("learn")) {
 				while (st.hasMoreTokens()) {
 					word = st.nextToken();
-					synchronized(si) {
-						try {if (si.getLocked()) si.wait();} catch (InterruptedException ex) {Messages.error(ex);}
-						si.setLocked(true);
+					synchronized(index) {
+						try {if (index.getLocked()) index.wait();} catch (InterruptedException ex) {Messages.error(ex);}
+						index.setLocked(true);
 
-						si.add(word);
+						index.add(word);
 							logAccess("Learned Word: "+word);
-						si.setLocked(false);
-						si.notify();
+						index.setLocked(false);
+						index.notify();
 					}
 				}
 			}
 		}
 		res.setContentType("text/html");
-		res.setContentLength(arr.length);
-		res.setStatus(res.SC_OK);
+		res.setContentLength(reply.length);
+		res.setStatus(HttpServletResponse.SC_OK);
 
 		OutputStream os = res.getOutputStream();
-		os.write(arr);
+		os.write(reply);
 		os.flush();
 		os.close();
 	}
@@ -279,20 +279,20 @@ public class JSpellServlet extends HttpServlet implements SingleThreadModel {
 	/** Controls access to the index.
 	  */
 	public final boolean search(String word, String[] suggestions, boolean special, boolean toupper) {
-		synchronized(si) {
-			try {if (si.getLocked()) si.wait();} catch (InterruptedException ex) {
+		synchronized(index) {
+			try {if (index.getLocked()) index.wait();} catch (InterruptedException ex) {
 				Messages.error(ex);
 			}
-			si.setLocked(true);
+			index.setLocked(true);
 
 			boolean found = false;
 			try {
-				found = si.search(word, suggestions, special, toupper);
+				found = index.search(word, suggestions, special, toupper);
 			} catch (IOException e) {
 				Messages.error(e);
 			}
-			si.setLocked(false);
-			si.notify();
+			index.setLocked(false);
+			index.notify();
 			return found;
 		}
 	}
