@@ -55,7 +55,7 @@ public class JSpellValidator {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream(initialBufferSize);
 		OutputStreamWriter writer = new OutputStreamWriter(buf, StandardCharsets.UTF_8);
 		for (int i = 0; i < s.length(); i++) {
-			int c = (int)s.charAt(i);
+			int c = s.charAt(i);
 			if (dontNeedEncoding.get(c)) {
 				out.append((char)c);
 			} else {
@@ -187,11 +187,11 @@ public class JSpellValidator {
 	*/
 	public String getResults(String[] textFields, String directEdit, String learned, boolean confirmAfterLearn, boolean confirmAfterReplace, String wordSkip) {
 
-		JSpellErrorInfo ei = null;
+		JSpellErrorInfo errorInfo = null;
 		int i = 0;
-		int i2 = 0;
-		JSpellParser jsp = null;
-		Hashtable ht = null;
+		int suggestionIndex = 0;
+		JSpellParser parser = null;
+		Hashtable allSuggestions = null;
 
 		StringBuffer html = null;
 		boolean errorFound = false;
@@ -199,21 +199,21 @@ public class JSpellValidator {
 
 		// go through each of the textFields and scan them to find any misspelled words
 		// store all of this data in html
-		jsp = new JSpellParser(dictionary);
+		parser = new JSpellParser(dictionary);
 		for (i = 0; i < textFields.length; i++) {
 			if (textFields[i] != null) {
-				jsp.setTextString(textFields[i]);
-				jsp.reset();
+				parser.setTextString(textFields[i]);
+				parser.reset();
 				try {
-					ei = jsp.getError();
+					errorInfo = parser.getError();
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					ei = null;
+					errorInfo = null;
 				}
-				if (ei != null) {
+				if (errorInfo != null) {
 					if (wroteTopStuff == false) {
 						html = new StringBuffer(2048);
-						ht = new Hashtable();
+						allSuggestions = new Hashtable();
 						html.append("<SCRIPT type=\"text/javascript\"><!--\n");
 						html.append("var directEdit=\""+jsEscape(directEdit)+"\";\n");
 						html.append("var confirmAfterLearn="+confirmAfterLearn+";\n");
@@ -238,30 +238,30 @@ public class JSpellValidator {
 						html.append("}\n");
 						wroteTopStuff = true;
 					}
-					while (ei != null) {
-						if (((("," + learned).indexOf(","+ei.getWord()+",")==-1) && (("," + wordSkip).indexOf(","+ei.getWord()+",")==-1))) {
+					while (errorInfo != null) {
+						if (((("," + learned).indexOf(","+errorInfo.getWord()+",")==-1) && (("," + wordSkip).indexOf(","+errorInfo.getWord()+",")==-1))) {
 							errorFound = true;
 							html.append("er[ec]=new E(");
 							html.append(i);
 							html.append(",");
-							html.append(ei.getPosition());
+							html.append(errorInfo.getPosition());
 							html.append(",\"");
-							html.append(jsEscape(ei.getWord()));
+							html.append(jsEscape(errorInfo.getWord()));
 							html.append("\");\n");
-							for (i2 = 0; i2 < ei.getSuggestions().length; i2++) {
-								if (ei.getSuggestions()[i2] == null) break;
+							for (suggestionIndex = 0; suggestionIndex < errorInfo.getSuggestions().length; suggestionIndex++) {
+								if (errorInfo.getSuggestions()[suggestionIndex] == null) break;
 								html.append("er[ec].a(new Option(\"");
-								html.append(jsEscape(ei.getSuggestions()[i2].replace('_', ' ')));
-								ht.put(ei.getSuggestions()[i2].replace('_', ' '), "");
+								html.append(jsEscape(errorInfo.getSuggestions()[suggestionIndex].replace('_', ' ')));
+								allSuggestions.put(errorInfo.getSuggestions()[suggestionIndex].replace('_', ' '), "");
 								html.append("\"));\n");
 							}
 							html.append("ec++;\n");
 						}
 						try {
-							ei = jsp.getError();
+							errorInfo = parser.getError();
 						} catch (Exception ex) {
 							ex.printStackTrace();
-							ei = null;
+							errorInfo = null;
 						}
 					}
 				}
@@ -284,7 +284,7 @@ public class JSpellValidator {
 				}
 			}
 			html.append("var v=new Array();\n");
-			for (Enumeration e = ht.keys(); e.hasMoreElements();) {
+			for (Enumeration e = allSuggestions.keys(); e.hasMoreElements();) {
 				html.append("v[v.length]=\"");
 				html.append(jsEscape((String)e.nextElement()));
 				html.append("\";\n");
