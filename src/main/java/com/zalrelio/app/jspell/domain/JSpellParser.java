@@ -77,7 +77,6 @@ public class JSpellParser {
 			throw new RuntimeException("Parser not created.  Dictionary has not been properly initialized.");
 		}
 
-		this.dictionary = dictionary;
 		this.learnWords = dictionary.getLearnWords();
 		this.setIgnoreUpper(dictionary.getIgnoreUpper());
 		this.setIgnoreIrregularCaps(dictionary.getIgnoreIrregularCaps());
@@ -250,7 +249,7 @@ public class JSpellParser {
 	 * Example: curPos 50 of 200 gives 25. With an empty text, 0.0/0.0 is NaN and the cast gives 0.
 	 */
 	public final int getPercentComplete() {
-		return (int) (100.0 * ((double) curPos / (double) textLength));
+		return (int) (100.0 * ((double) curPos / textLength));
 	}
 
 	public final void ignoreWord(String word) {
